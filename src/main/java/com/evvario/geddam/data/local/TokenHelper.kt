@@ -1,0 +1,39 @@
+package com.evvario.geddam.data.local
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.evvario.geddam.data.remote.LoginResponse
+import com.evvario.geddam.extensions.clear
+import com.evvario.geddam.extensions.findPreference
+import com.evvario.geddam.extensions.putPreference
+
+class TokenHelper(private val context: Context) {
+    private val prefs: SharedPreferences = context.getSharedPreferences(
+            "token_holder", Context.MODE_PRIVATE)
+
+    /**
+     * Only the logged-in flag is stored; nothing from loginResponse is written.
+     */
+    fun saveUserData(loginResponse: LoginResponse) {
+        putPreference(prefs, "user_logged_in", true)
+    }
+    /**
+     * Every getter falls back to an empty string or false when the key was never written.
+     */
+    fun getToken() = findPreference(prefs, "token", "")
+    fun getProfileImageUrl(): String? = findPreference(prefs, "img", "")
+    fun getPhone(): String? = findPreference(prefs, "phone", "")
+    fun getName(): String? = findPreference(prefs, "name", "")
+    fun getEmail(): String? = findPreference(prefs, "email", "")
+    fun getIsUserLoggedIn(): Boolean = findPreference(prefs, "user_logged_in", false)
+    /**
+     * Writes the same key saveUserData sets, so passing false undoes a login flag.
+     */
+    fun rememberMe(rememberMe: Boolean) = putPreference(prefs,"user_logged_in", rememberMe)
+
+    /**
+     * Removes every key in the token_holder file, including the logged-in flag.
+     */
+    fun logout() = prefs.clear()
+
+}
