@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import java.util.ArrayList
@@ -59,4 +60,8 @@ inline fun <reified T : Any> Fragment.extra(key: String, default: T? = null) = l
 inline fun <reified T : Any> Fragment.extraNotNull(key: String, default: T? = null) = lazy {
     val value = arguments?.get(key)
     if (value is T) value else default ?: throw IllegalArgumentException(key)
+}
+
+fun Context.toast(msg: String) {
+    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 
 import com.evvario.geddam.data.remote.RegisterRequest
+import com.evvario.geddam.extensions.clear
 import com.evvario.geddam.extensions.findPreference
 import com.evvario.geddam.extensions.putPreference
 import com.evvario.geddam.ui.UserSelectionActivity
@@ -152,6 +153,7 @@ class SessionManager(val context: Context) {
     }
 
     fun logoutUser() {
+        pref.clear()
         val i = Intent(context, UserSelectionActivity::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK

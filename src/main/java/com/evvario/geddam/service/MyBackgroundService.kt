@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 
 import com.evvario.geddam.R
 import com.evvario.geddam.api.ApiService
+import com.evvario.geddam.api.apiUrl
 import com.evvario.geddam.data.remote.NewTripResponse
 import com.evvario.geddam.data.remote.TripResponse
 
@@ -47,7 +48,7 @@ class MyBackgroundService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://www.service.example/api/")
+                .baseUrl(apiUrl("https://www.service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val service = retrofit.create(ApiService::class.java)
@@ -98,7 +99,7 @@ class MyBackgroundService : Service() {
 
     private fun doBackground() {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://www.service.example/api/")
+                .baseUrl(apiUrl("https://www.service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val service = retrofit.create(ApiService::class.java)

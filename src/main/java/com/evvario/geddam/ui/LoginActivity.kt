@@ -46,21 +46,21 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun submittingCredentials() {
-        showProgressAlert(this)
+        showProgressAlert()
 
         val loginRequest = LoginRequest(phone, password)
 
         ApiService().loginUser(loginRequest).enqueue(object : Callback<LoginNewResponse> {
             override fun onFailure(call: Call<LoginNewResponse>, t: Throwable) {
-                hideAlerter(this@LoginActivity)
-                showErrorAlert(this@LoginActivity, "الشبكة كعبة معليش حاول تاني")
+                hideAlerter()
+                showErrorAlert("الشبكة كعبة معليش حاول تاني")
                 Log.e("loginError",t.toString())
             }
 
             override fun onResponse(call: Call<LoginNewResponse>, response: Response<LoginNewResponse>) {
                 if (response.isSuccessful) {
-                    hideAlerter(this@LoginActivity)
-                    showAlert(this@LoginActivity, "حبابك", "مرحب بيك معانا تاني...")
+                    hideAlerter()
+                    showAlert("حبابك", "مرحب بيك معانا تاني...")
                     val sessionManager = SessionManager(applicationContext)
                     sessionManager.putToken(response.body()!!.access_token)
                     sessionManager.putPassword(password)
@@ -68,8 +68,8 @@ class LoginActivity : AppCompatActivity() {
                     sessionManager.putType("driver")
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                 } else {
-                    hideAlerter(this@LoginActivity)
-                    showErrorAlert(this@LoginActivity,"في مشكلة في البيانات الدخلتها, راجعها و حاول تاني")
+                    hideAlerter()
+                    showErrorAlert("في مشكلة في البيانات الدخلتها, راجعها و حاول تاني")
                 }
             }
         })

@@ -69,8 +69,8 @@ class MainActivity : AppCompatActivity() {
         val service = ApiService()
 
         val sessionManager = SessionManager(applicationContext)
-        val phone = sessionManager.providerPhone
-        val password = sessionManager.password
+        val phone = sessionManager.getProviderPhone()
+        val password = sessionManager.getPassword()
 
         service.loginUser(LoginRequest(phone, password))
             .enqueue(object : Callback<LoginNewResponse>{

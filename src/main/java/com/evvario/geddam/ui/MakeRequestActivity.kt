@@ -81,9 +81,9 @@ class MakeRequestActivity : AppCompatActivity() {
     }
 
     private fun submit() {
-        showProgressAlert(this)
+        showProgressAlert()
         val sessionManager = SessionManager(applicationContext)
-        this@MakeRequestActivity.name = sessionManager.userName
+        this@MakeRequestActivity.name = sessionManager.getUserName()
         // The stored token becomes the ApiService argument, so the request carries the current
         // session's credentials.
         val user = sessionManager.tolen
@@ -100,17 +100,17 @@ class MakeRequestActivity : AppCompatActivity() {
                 // On a network failure the progress alert is dismissed without any message to the
                 // user.
                 override fun onFailure(call: Call<PostTripResponse>, t: Throwable) {
-                    hideAlerter(this@MakeRequestActivity)
+                    hideAlerter()
                 }
 
                 override fun onResponse(
                     call: Call<PostTripResponse>,
                     response: Response<PostTripResponse>
                 ) {
-                    hideAlerter(this@MakeRequestActivity)
+                    hideAlerter()
 
                     if (response.isSuccessful){
-                        showAlert(this@MakeRequestActivity,"تم", "ما قصرت تب")
+                        showAlert("تم", "ما قصرت تب")
 
                         val intent = Intent(applicationContext, MyOrderActivity::class.java)
 
@@ -130,7 +130,7 @@ class MakeRequestActivity : AppCompatActivity() {
                         // On an error response body() is usually null, so this logs "null" rather
                         // than the error payload.
                         Log.e("error", response.body().toString())
-                        showErrorAlert(this@MakeRequestActivity,"ما زبطت, جرب تاني")
+                        showErrorAlert("ما زبطت, جرب تاني")
 
                     }
                 }

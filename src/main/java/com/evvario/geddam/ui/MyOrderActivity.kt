@@ -57,7 +57,7 @@ class MyOrderActivity : AppCompatActivity() {
 
         // Only the exact string "yes" counts as having a trip; null or any other value shows the
         // empty state.
-        if (userSession.hasTrip == "yes") {
+        if (userSession.getHasTrip() == "yes") {
 
             fillTheData()
         }else {
@@ -91,7 +91,7 @@ class MyOrderActivity : AppCompatActivity() {
 
     private fun doCancel() {
 
-        showProgressAlert(this@MyOrderActivity)
+        showProgressAlert()
         var session = SessionManager(applicationContext)
 
         var saveTolen = session.tolen
@@ -100,9 +100,9 @@ class MyOrderActivity : AppCompatActivity() {
         // this screen.
         ApiService.invoke(saveTolen).cancel().enqueue(object : Callback<CancelTripResponse>{
             override fun onFailure(call: Call<CancelTripResponse>, t: Throwable) {
-                hideAlerter(this@MyOrderActivity)
+                hideAlerter()
 
-                showErrorAlert(this@MyOrderActivity,"أحيي يا لطيف , الشبكة كعبة حاول تاني")
+                showErrorAlert("أحيي يا لطيف , الشبكة كعبة حاول تاني")
                 Log.e("fatal",t.toString())
             }
 
@@ -112,13 +112,13 @@ class MyOrderActivity : AppCompatActivity() {
             ) {
                 // The progress alert is dismissed before a result alert is shown, so the two never
                 // stack.
-                hideAlerter(this@MyOrderActivity)
+                hideAlerter()
                 // The session is left unchanged here, so the trip data stays on screen after a
                 // successful cancel.
                 if (response.isSuccessful) {
-                    showAlert(this@MyOrderActivity,"كلو تمام","حنوري الناس انو عربيتك إتملت")
+                    showAlert("كلو تمام","حنوري الناس انو عربيتك إتملت")
                 }else {
-                    showErrorAlert(this@MyOrderActivity,"حصلت مشكلة :( ,معليش حاول تاني ")
+                    showErrorAlert("حصلت مشكلة :( ,معليش حاول تاني ")
                     // On an error status the body is usually null, so this log often prints
                     // "null".
                     Log.e("changeError",""+response.body())
@@ -143,11 +143,11 @@ class MyOrderActivity : AppCompatActivity() {
 
         // Fields are read from the session each time, so the screen reflects whatever was last
         // stored there.
-        name = userSession.providerName
-        phone = userSession.providerPhone
-        street = userSession.providerStreet
-        seats = userSession.providerSeats
-        time = userSession.providerTime
+        name = userSession.getProviderName()
+        phone = userSession.getProviderPhone()
+        street = userSession.getProviderStreet()
+        seats = userSession.getProviderSeats()
+        time = userSession.getProviderTime()
 
         var nameText = findViewById<TextView>(R.id.orderProviderNameTextView)
         nameText.text = name

@@ -75,7 +75,7 @@ class OnTripRecievedActivity : AppCompatActivity() {
         cancelBtn.setOnClickListener {
 
             val userSession = SessionManager(applicationContext)
-            val type = userSession.type
+            val type = userSession.getType()
 
             // Any type other than "user" or "driver" leaves the button doing nothing.
             if (type == "user") {

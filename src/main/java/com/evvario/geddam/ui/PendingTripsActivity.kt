@@ -18,6 +18,7 @@ import com.evvario.geddam.extensions.gone
 import com.evvario.geddam.extensions.hide
 import com.evvario.geddam.extensions.show
 import com.evvario.geddam.helpers.SessionManager
+import com.evvario.geddam.service.MyBackgroundService
 
 import kotlinx.android.synthetic.main.activity_pending_trips.*
 
@@ -43,6 +44,7 @@ class PendingTripsActivity : AppCompatActivity() {
 
         refreshToken()
         getTrips()
+        MyBackgroundService.startService(this)
     }
 
 

@@ -91,7 +91,7 @@ class RegisterUserActivity : AppCompatActivity() {
 
 
     private fun signup() {
-        showProgressAlert(this@RegisterUserActivity)
+        showProgressAlert()
 
 
         val apiService = ApiService()
@@ -100,8 +100,8 @@ class RegisterUserActivity : AppCompatActivity() {
 
         apiService.create(registerRequest).enqueue(object : Callback<RegistrationResponse> {
             override fun onFailure(call: Call<RegistrationResponse>, t: Throwable) {
-                hideAlerter(this@RegisterUserActivity)
-                showErrorAlert(this@RegisterUserActivity, "الشبكة كعبة , معليش جرب تاني :( ")
+                hideAlerter()
+                showErrorAlert("الشبكة كعبة , معليش جرب تاني :( ")
             }
 
             override fun onResponse(call: Call<RegistrationResponse>, response: Response<RegistrationResponse>) {
@@ -118,8 +118,8 @@ class RegisterUserActivity : AppCompatActivity() {
                     doLogin()
 
                 } else {
-                    hideAlerter(this@RegisterUserActivity)
-                    showErrorAlert(this@RegisterUserActivity, "إتأكد من بياناتك, راجعها و جرب تاني :(")
+                    hideAlerter()
+                    showErrorAlert("إتأكد من بياناتك, راجعها و جرب تاني :(")
                 }
 
 
@@ -142,8 +142,8 @@ class RegisterUserActivity : AppCompatActivity() {
 
                 if (response.isSuccessful) {
 
-                    hideAlerter(this@RegisterUserActivity)
-                    showAlert(this@RegisterUserActivity, "مبروك", "منورين في قدام :)")
+                    hideAlerter()
+                    showAlert("مبروك", "منورين في قدام :)")
 
                     val sessionManager = SessionManager(applicationContext)
                     sessionManager.putToken(response.body()!!.access_token)
@@ -152,7 +152,7 @@ class RegisterUserActivity : AppCompatActivity() {
                     val newIntent = Intent(applicationContext, PendingTripsActivity::class.java)
                     startActivity(newIntent)
                 } else {
-                    showErrorAlert(this@RegisterUserActivity, "الرقم ده مسجل في حساب تاني,إتأكد من رقم التلفون")
+                    showErrorAlert("الرقم ده مسجل في حساب تاني,إتأكد من رقم التلفون")
                 }
 
             }

@@ -74,14 +74,14 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     private fun submitCredentials() {
-        showProgressAlert(this)
+        showProgressAlert()
         val registerRequest =
             RegisterRequest(name, phone, password, deviceToken)
         // The callbacks run after the request finishes, so the fields read later in doRegister's
         // success path hold whatever was entered when the button was pressed.
         ApiService().createUser(registerRequest).enqueue(object : Callback<RegistrationResponse> {
             override fun onFailure(call: Call<RegistrationResponse>, t: Throwable) {
-                hideAlerter(this@SignUpActivity)
+                hideAlerter()
                 Log.e("register_error", t.toString())
             }
 
@@ -90,8 +90,8 @@ class SignUpActivity : AppCompatActivity() {
                 response: Response<RegistrationResponse>
             ) {
                 if (response.isSuccessful) {
-                    hideAlerter(this@SignUpActivity)
-                    showAlert(this@SignUpActivity, "مرحب حبابك", "مرحب بيك في قدام")
+                    hideAlerter()
+                    showAlert("مرحب حبابك", "مرحب بيك في قدام")
                     // The session is written only after the server accepts the registration, and
                     // it must be written before doLogin so the login step finds the stored user
                     // data.
@@ -104,8 +104,8 @@ class SignUpActivity : AppCompatActivity() {
                     }
                     doLogin()
                 } else {
-                    hideAlerter(this@SignUpActivity)
-                    toast(this@SignUpActivity, "FAILED")
+                    hideAlerter()
+                    toast("FAILED")
                     Log.e("fail", response.toString())
                 }
             }
@@ -135,7 +135,7 @@ class SignUpActivity : AppCompatActivity() {
                     startActivity(Intent(applicationContext, MainActivity::class.java))
 
                 } else {
-                    toast(this@SignUpActivity, "FAILED")
+                    toast("FAILED")
                     Log.e("request", phone)
                     Log.e("fail", response.toString())
                 }

@@ -3,7 +3,6 @@ package com.evvario.geddam.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.material.textfield.TextInputEditText
 import com.evvario.geddam.R
 import com.evvario.geddam.api.ApiService
 import com.evvario.geddam.data.remote.LoginNewResponse
@@ -50,19 +49,19 @@ class UserLoginActivity : AppCompatActivity() {
     }
 
     private fun doLogin() {
-        showProgressAlert(this)
+        showProgressAlert()
         val form = LoginRequest(phone, password)
         val retro = ApiService()
         retro.login(form).enqueue(object : Callback<LoginNewResponse> {
             override fun onFailure(call: Call<LoginNewResponse>, t: Throwable) {
-                hideAlerter(this@UserLoginActivity)
-                showErrorAlert(this@UserLoginActivity, "الله حــي, الشبكة كعبة معليش بس حاول تاني :(")
+                hideAlerter()
+                showErrorAlert("الله حــي, الشبكة كعبة معليش بس حاول تاني :(")
             }
 
             override fun onResponse(call: Call<LoginNewResponse>, response: Response<LoginNewResponse>) {
-                hideAlerter(this@UserLoginActivity)
+                hideAlerter()
                 if (response.isSuccessful) {
-                    showAlert(this@UserLoginActivity, "تم :)", "مرحب حبابك يا قديم")
+                    showAlert("تم :)", "مرحب حبابك يا قديم")
                     val session = SessionManager(applicationContext)
                     session.putToken(response.body()!!.access_token)
                     session.putType("user")
@@ -72,7 +71,7 @@ class UserLoginActivity : AppCompatActivity() {
                     startActivity(Intent(this@UserLoginActivity, PendingTripsActivity::class.java))
                 } else {
 
-                    showErrorAlert(this@UserLoginActivity, "حاول تاني و راجع بياناتك , أو الرقم ما مسجل عندنا عديــل عشان نكون واضحين")
+                    showErrorAlert("حاول تاني و راجع بياناتك , أو الرقم ما مسجل عندنا عديــل عشان نكون واضحين")
                 }
 
             }

@@ -15,21 +15,21 @@ class TokenHelper(private val context: Context) {
      * Only the logged-in flag is stored; nothing from loginResponse is written.
      */
     fun saveUserData(loginResponse: LoginResponse) {
-        putPreference(prefs, "user_logged_in", true)
+        prefs.putPreference("user_logged_in", true)
     }
     /**
      * Every getter falls back to an empty string or false when the key was never written.
      */
-    fun getToken() = findPreference(prefs, "token", "")
-    fun getProfileImageUrl(): String? = findPreference(prefs, "img", "")
-    fun getPhone(): String? = findPreference(prefs, "phone", "")
-    fun getName(): String? = findPreference(prefs, "name", "")
-    fun getEmail(): String? = findPreference(prefs, "email", "")
-    fun getIsUserLoggedIn(): Boolean = findPreference(prefs, "user_logged_in", false)
+    fun getToken() = prefs.findPreference("token", "")
+    fun getProfileImageUrl(): String? = prefs.findPreference("img", "")
+    fun getPhone(): String? = prefs.findPreference("phone", "")
+    fun getName(): String? = prefs.findPreference("name", "")
+    fun getEmail(): String? = prefs.findPreference("email", "")
+    fun getIsUserLoggedIn(): Boolean = prefs.findPreference("user_logged_in", false)
     /**
      * Writes the same key saveUserData sets, so passing false undoes a login flag.
      */
-    fun rememberMe(rememberMe: Boolean) = putPreference(prefs,"user_logged_in", rememberMe)
+    fun rememberMe(rememberMe: Boolean) = prefs.putPreference("user_logged_in", rememberMe)
 
     /**
      * Removes every key in the token_holder file, including the logged-in flag.

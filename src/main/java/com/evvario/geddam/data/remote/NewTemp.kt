@@ -6,3 +6,10 @@ package com.evvario.geddam.data.remote
 data class NewTemp(
     val success: String
 )
+
+/**
+ * Sign-up and trip posting answer with the same success body.
+ */
+typealias RegistrationResponse = NewTemp
+typealias TripResponse = NewTemp
+typealias PostTripResponse = NewTemp
