@@ -13,8 +13,8 @@ for aar in target/aar/*.aar; do
   dir="$out/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    unzip -qo "$dir/classes.jar" -d target/aar-classes -x 'META-INF/*'
-    unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" -d target/aar-classes
+    unzip -qo "$dir/classes.jar" -d target/classes
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   # aapt v1 reads neither <id name="x"/> nor format= on android: attributes of a declare-styleable.
@@ -27,6 +27,7 @@ for aar in target/aar/*.aar; do
   # androidx.cardview's R is the project's own file (src/main/java/androidx/cardview/R.java).
   [ "$pkg" = androidx.cardview ] || pkgs+=("$pkg")
 done
+rm -rf target/aar-classes/META-INF target/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   -F target/app.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

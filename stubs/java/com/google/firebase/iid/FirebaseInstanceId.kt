@@ -5,6 +5,7 @@
  */
 package com.google.firebase.iid
 
+import android.app.AppGlobals
 import android.content.Context
 import java.util.UUID
 
@@ -18,9 +19,10 @@ class FirebaseInstanceId private constructor(private val context: Context) {
         }
 
     companion object {
-        internal lateinit var appContext: Context
-
+        /**
+         * The served client finds the app through its start-up provider; this one asks the framework.
+         */
         @JvmStatic
-        fun getInstance() = FirebaseInstanceId(appContext)
+        fun getInstance() = FirebaseInstanceId(AppGlobals.getInitialApplication())
     }
 }

@@ -1,0 +1,125 @@
+package com.evvario.geddam
+
+import com.evvario.geddam.ui.LoginActivity
+import com.evvario.geddam.ui.MainActivity
+import com.evvario.geddam.ui.PendingTripsActivity
+import com.evvario.geddam.ui.RegisterUserActivity
+import com.evvario.geddam.ui.SignUpActivity
+import com.evvario.geddam.ui.UserLoginActivity
+import com.google.firebase.iid.FirebaseInstanceId
+import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_register_user.*
+import kotlinx.android.synthetic.main.activity_sign_up.*
+import kotlinx.android.synthetic.main.activity_user_login.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class AccountTest : AppTest() {
+
+    @Test
+    fun driverSignsUpAndIsLoggedIn() {
+        val screen = open(SignUpActivity::class.java)
+        screen.registerNameEditText.setText("عثمان")
+        screen.registerPhoneEditText.setText("0912")
+        screen.registerPasswordEditText.setText("secret")
+        screen.doRegisterButton.performClick()
+        var next: String? = null
+        waitFor { next()?.also { next = it } != null }
+        assertEquals(MainActivity::class.java.name, next)
+        val account = server.accounts.getValue("0912")
+        assertEquals(FirebaseInstanceId.getInstance().token, account.device_token)
+        assertEquals("عثمان", session.getUserName())
+        assertEquals("driver", session.getType())
+        assertTrue(session.tolen.isNotEmpty())
+    }
+
+    @Test
+    fun driverLogsIn() {
+        register("0912", "secret")
+        val screen = open(LoginActivity::class.java)
+        screen.loginEmailEditText.setText("0912")
+        screen.loginPasswordEditText.setText("secret")
+        screen.doLoginButton.performClick()
+        var next: String? = null
+        waitFor { next()?.also { next = it } != null }
+        assertEquals(MainActivity::class.java.name, next)
+        assertEquals(listOf("0912", "secret", "driver"), listOf(session.getProviderPhone(), session.getPassword(), session.getType()))
+        assertTrue(session.tolen.isNotEmpty())
+    }
+
+    @Test
+    fun passengerSignsUpAndIsLoggedIn() {
+        val screen = open(RegisterUserActivity::class.java)
+        screen.userRegisterName.setText("آمنة")
+        screen.userRegisterPhone.setText("0999")
+        screen.userRegisterPassword.setText("pass")
+        screen.userRegisterButton.performClick()
+        var next: String? = null
+        waitFor { next()?.also { next = it } != null }
+        assertEquals(PendingTripsActivity::class.java.name, next)
+        assertEquals("pass", server.accounts.getValue("0999").password)
+        assertEquals("user", session.getType())
+        assertTrue(session.tolen.isNotEmpty())
+    }
+
+    @Test
+    fun passengerLogsIn() {
+        register("0999", "pass")
+        val screen = open(UserLoginActivity::class.java)
+        screen.userPhoneEditText.setText("0999")
+        screen.userPasswordEditText.setText("pass")
+        screen.userDoLoginButton.performClick()
+        var next: String? = null
+        waitFor { next()?.also { next = it } != null }
+        assertEquals(PendingTripsActivity::class.java.name, next)
+        assertEquals(listOf("0999", "pass", "user"), listOf(session.getProviderPhone(), session.getPassword(), session.getType()))
+    }
+
+    @Test
+    fun refusedLogInAndTakenPhoneShowTheErrorAlert() {
+        register("0912", "secret")
+        val login = open(LoginActivity::class.java)
+        login.loginEmailEditText.setText("0912")
+        login.loginPasswordEditText.setText("wrong")
+        login.doLoginButton.performClick()
+        waitFor { login.shows("في مشكلة في البيانات") }
+        val signUp = open(RegisterUserActivity::class.java)
+        signUp.userRegisterName.setText("آمنة")
+        signUp.userRegisterPhone.setText("0912")
+        signUp.userRegisterPassword.setText("pass")
+        signUp.userRegisterButton.performClick()
+        waitFor { signUp.shows("إتأكد من بياناتك") }
+        assertNull(next())
+        assertEquals("", session.tolen)
+    }
+
+    @Test
+    fun logInFieldChecksShowTheirErrorsAndSendNothing() {
+        val screen = open(LoginActivity::class.java)
+        screen.doLoginButton.performClick()
+        assertNotNull(screen.loginEmailEditText.error)
+        screen.loginEmailEditText.setText("0912")
+        screen.doLoginButton.performClick()
+        assertNotNull(screen.loginPasswordEditText.error)
+        screen.loginPasswordEditText.setText("abc")
+        screen.doLoginButton.performClick()
+        assertEquals("الباسويرد لازم يكون من تمنية خانات", screen.loginPasswordEditText.error)
+        assertFalse(screen.shows("أصبر"))
+    }
+
+    @Test
+    fun logInAndSignUpScreensLinkToEachOther() {
+        open(LoginActivity::class.java).doRegistrationTextView.performClick()
+        assertEquals(SignUpActivity::class.java.name, next())
+        open(SignUpActivity::class.java).alreadyRegisteredButton.performClick()
+        assertEquals(LoginActivity::class.java.name, next())
+        open(UserLoginActivity::class.java).userDoRegisterTextView.performClick()
+        assertEquals(RegisterUserActivity::class.java.name, next())
+        open(RegisterUserActivity::class.java).userBackLoginButton.performClick()
+        assertEquals(UserLoginActivity::class.java.name, next())
+    }
+}

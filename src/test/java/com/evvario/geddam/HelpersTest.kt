@@ -1,0 +1,55 @@
+package com.evvario.geddam
+
+import android.app.Activity
+import android.content.Intent
+import com.evvario.geddam.data.local.TokenHelper
+import com.evvario.geddam.data.remote.LoginResponse
+import com.evvario.geddam.extensions.extra
+import com.evvario.geddam.extensions.extraNotNull
+import com.evvario.geddam.extensions.round
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class HelpersTest {
+
+    @Test
+    fun tokenHelperKeepsTheLoggedInFlagUntilLogout() {
+        val helper = TokenHelper(RuntimeEnvironment.getApplication())
+        assertFalse(helper.getIsUserLoggedIn())
+        helper.saveUserData(LoginResponse("token"))
+        assertTrue(helper.getIsUserLoggedIn())
+        helper.rememberMe(false)
+        assertFalse(helper.getIsUserLoggedIn())
+        helper.rememberMe(true)
+        helper.logout()
+        assertFalse(helper.getIsUserLoggedIn())
+    }
+
+    @Test
+    fun roundGoesHalfUpAndRefusesNegativePlaces() {
+        assertEquals(2.13, round(2.125, 2), 0.0)
+        assertEquals(2.12, round(2.124, 2), 0.0)
+        assertEquals(3.0, round(2.5, 0), 0.0)
+        assertThrows(IllegalArgumentException::class.java) { round(2.5, -1) }
+    }
+
+    @Test
+    fun extrasFallBackOrThrowWhenMissing() {
+        val activity = Robolectric.buildActivity(Activity::class.java, Intent().putExtra("name", "عثمان")).get()
+        assertEquals("عثمان", activity.extra<String>("name").value)
+        assertEquals("none", activity.extra("missing", "none").value)
+        assertNull(activity.extra<Int>("name").value)
+        assertEquals("عثمان", activity.extraNotNull<String>("name").value)
+        val missing = assertThrows(IllegalArgumentException::class.java) { activity.extraNotNull<String>("missing").value }
+        assertEquals("missing", missing.message)
+    }
+}
