@@ -1,5 +1,7 @@
 package com.evvario.geddam
 
+import android.view.View
+import android.widget.EditText
 import com.evvario.geddam.ui.LoginActivity
 import com.evvario.geddam.ui.MainActivity
 import com.evvario.geddam.ui.PendingTripsActivity
@@ -20,15 +22,21 @@ import org.junit.Test
 
 class AccountTest : AppTest() {
 
+    /**
+     * Types into the fields, clicks the button and waits for the screen that opens next.
+     */
+    private fun submit(button: View, vararg fields: Pair<EditText, String>): String {
+        fields.forEach { (field, text) -> field.setText(text) }
+        button.performClick()
+        var opened: String? = null
+        waitFor { next()?.also { opened = it } != null }
+        return opened!!
+    }
+
     @Test
     fun driverSignsUpAndIsLoggedIn() {
         val screen = open(SignUpActivity::class.java)
-        screen.registerNameEditText.setText("عثمان")
-        screen.registerPhoneEditText.setText("0912")
-        screen.registerPasswordEditText.setText("secret")
-        screen.doRegisterButton.performClick()
-        var next: String? = null
-        waitFor { next()?.also { next = it } != null }
+        val next = submit(screen.doRegisterButton, screen.registerNameEditText to "عثمان", screen.registerPhoneEditText to "0912", screen.registerPasswordEditText to "secret")
         assertEquals(MainActivity::class.java.name, next)
         val account = server.accounts.getValue("0912")
         assertEquals(FirebaseInstanceId.getInstance().token, account.device_token)
@@ -41,11 +49,7 @@ class AccountTest : AppTest() {
     fun driverLogsIn() {
         register("0912", "secret")
         val screen = open(LoginActivity::class.java)
-        screen.loginEmailEditText.setText("0912")
-        screen.loginPasswordEditText.setText("secret")
-        screen.doLoginButton.performClick()
-        var next: String? = null
-        waitFor { next()?.also { next = it } != null }
+        val next = submit(screen.doLoginButton, screen.loginEmailEditText to "0912", screen.loginPasswordEditText to "secret")
         assertEquals(MainActivity::class.java.name, next)
         assertEquals(listOf("0912", "secret", "driver"), listOf(session.getProviderPhone(), session.getPassword(), session.getType()))
         assertTrue(session.tolen.isNotEmpty())
@@ -54,12 +58,7 @@ class AccountTest : AppTest() {
     @Test
     fun passengerSignsUpAndIsLoggedIn() {
         val screen = open(RegisterUserActivity::class.java)
-        screen.userRegisterName.setText("آمنة")
-        screen.userRegisterPhone.setText("0999")
-        screen.userRegisterPassword.setText("pass")
-        screen.userRegisterButton.performClick()
-        var next: String? = null
-        waitFor { next()?.also { next = it } != null }
+        val next = submit(screen.userRegisterButton, screen.userRegisterName to "آمنة", screen.userRegisterPhone to "0999", screen.userRegisterPassword to "pass")
         assertEquals(PendingTripsActivity::class.java.name, next)
         assertEquals("pass", server.accounts.getValue("0999").password)
         assertEquals("user", session.getType())
@@ -70,11 +69,7 @@ class AccountTest : AppTest() {
     fun passengerLogsIn() {
         register("0999", "pass")
         val screen = open(UserLoginActivity::class.java)
-        screen.userPhoneEditText.setText("0999")
-        screen.userPasswordEditText.setText("pass")
-        screen.userDoLoginButton.performClick()
-        var next: String? = null
-        waitFor { next()?.also { next = it } != null }
+        val next = submit(screen.userDoLoginButton, screen.userPhoneEditText to "0999", screen.userPasswordEditText to "pass")
         assertEquals(PendingTripsActivity::class.java.name, next)
         assertEquals(listOf("0999", "pass", "user"), listOf(session.getProviderPhone(), session.getPassword(), session.getType()))
     }
