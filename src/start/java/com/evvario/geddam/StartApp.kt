@@ -33,15 +33,15 @@ class StartApp {
         val activity = Robolectric.buildActivity(screen, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println(screen.simpleName + ":")
-        print(activity.window.decorView, "  ")
+        print(activity.window.decorView)
     }
 
-    private fun print(view: View, indent: String) {
+    private fun print(view: View) {
         if (!view.isShown || view.alpha == 0f || !view.getGlobalVisibleRect(Rect())) return
-        if (view is ViewGroup) return (0 until view.childCount).forEach { print(view.getChildAt(it), indent) }
+        if (view is ViewGroup) return (0 until view.childCount).forEach { print(view.getChildAt(it)) }
         val id = if (view.id > 0) " #" + view.resources.getResourceEntryName(view.id) else ""
         val text = (view as? TextView)?.text?.let { ": $it" } ?: ""
-        println(indent + view.javaClass.simpleName + id + text)
+        println("  " + view.javaClass.simpleName + id + text)
     }
 
     companion object {
