@@ -19,7 +19,7 @@ class LaunchTest : AppTest() {
     fun withoutSessionTheIntroSlidesShowAndPagingPastTheLastOpensUserSelection() {
         val splash = open(SplashActivity::class.java)
         assertTrue(splash.shows("\u0623\u0645 \u0645\u063a\u062f"))
-        val next = splash.window.decorView.findViewsWithText("التالي")
+        val next = splash.window.decorView.buttonWith("التالي")
         repeat(3) { next.performClick() }
         assertNull(next())
         assertTrue(splash.shows("\u0627\u0644\u0645\u063a\u0627\u062f\u0629"))
@@ -48,7 +48,7 @@ class LaunchTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, next())
     }
 
-    private fun android.view.View.findViewsWithText(text: String): Button {
+    private fun android.view.View.buttonWith(text: String): Button {
         val found = ArrayList<android.view.View>()
         findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
         return found.single() as Button
