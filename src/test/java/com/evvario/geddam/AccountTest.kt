@@ -75,6 +75,19 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun passengerWhoseLogInAfterSignUpCantConnectIsToldSo() {
+        val screen = open(RegisterUserActivity::class.java)
+        listOf(screen.userRegisterName to "آمنة", screen.userRegisterPhone to "0999", screen.userRegisterPassword to "pass").forEach { (field, text) -> field.setText(text) }
+        screen.userRegisterButton.performClick()
+        // The sign-up has gone out to the server; the log-in that follows it finds none.
+        System.setProperty("geddam.api.url", "http://127.0.0.1:1/api/")
+        waitFor { screen.shows("الشبكة كعبة") }
+        assertTrue("0999" in server.accounts)
+        assertFalse(screen.shows("أصبر"))
+        assertNull(next())
+    }
+
+    @Test
     fun refusedLogInAndTakenPhoneShowTheErrorAlert() {
         register("0912", "secret")
         val login = open(LoginActivity::class.java)

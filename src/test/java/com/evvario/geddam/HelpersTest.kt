@@ -2,11 +2,15 @@ package com.evvario.geddam
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.evvario.geddam.api.create
 import com.evvario.geddam.data.local.TokenHelper
 import com.evvario.geddam.data.remote.LoginResponse
+import com.evvario.geddam.extensions.doOnConnected
 import com.evvario.geddam.extensions.extra
 import com.evvario.geddam.extensions.extraNotNull
 import com.evvario.geddam.extensions.round
+import okhttp3.FormBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,5 +55,21 @@ class HelpersTest {
         assertEquals("عثمان", activity.extraNotNull<String>("name").value)
         val missing = assertThrows(IllegalArgumentException::class.java) { activity.extraNotNull<String>("missing").value }
         assertEquals("missing", missing.message)
+    }
+
+    @Test
+    fun networkServiceSendsItsFieldsAsAForm() {
+        val service = create(cacheDir = RuntimeEnvironment.getApplication().cacheDir, cacheSize = 1024)
+        val login = service.doLogin("0912", "secret").request()
+        val form = login.body() as FormBody
+        assertEquals("/api/user/login", login.url().encodedPath())
+        assertEquals(listOf("phone" to "0912", "password" to "secret"), (0 until form.size()).map { form.name(it) to form.value(it) })
+    }
+
+    @Test
+    fun detachedFragmentCountsAsOffline() {
+        var ran = false
+        Fragment().doOnConnected(msg = R.string.app_name) { ran = true }
+        assertFalse(ran)
     }
 }

@@ -32,7 +32,7 @@ class LaunchTest : AppTest() {
     fun aStoredTokenRoutesByType() {
         session.putToken("token")
         session.putType("user")
-        open(SplashActivity::class.java)
+        assertTrue(open(SplashActivity::class.java).isFinishing)
         assertEquals(PendingTripsActivity::class.java.name, next())
         session.putType("driver")
         open(SplashActivity::class.java)

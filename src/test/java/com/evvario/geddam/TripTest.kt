@@ -161,6 +161,8 @@ class TripTest : AppTest() {
         screen.providerOrderCancelTrip.performClick()
         waitFor { screen.shows("حنوري الناس انو عربيتك إتملت") }
         assertEquals(1, server.trips.single().status)
+        assertEquals(View.GONE to View.VISIBLE, screen.dataLayout.visibility to screen.noDataLayout.visibility)
+        assertEquals(View.VISIBLE, open(MyOrderActivity::class.java).noDataLayout.visibility)
         screen.providerOrderRestTrips.performClick()
         assertEquals(MainActivity::class.java.name, next())
     }

@@ -44,11 +44,10 @@ inline fun Fragment.doOnConnected(
         msg: Int = 0,
         onConnected: () -> Unit
 ) {
-    // A detached fragment makes the safe call return null, and the cast to ConnectivityManager
-    // then throws.
+    // A detached fragment has no activity: it counts as offline, and no toast is shown.
     val connectivityManager = this.activity
-            ?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val networkInfo = connectivityManager.activeNetworkInfo
+            ?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    val networkInfo = connectivityManager?.activeNetworkInfo
     if (networkInfo != null && networkInfo.isConnectedOrConnecting)
         try {
             onConnected()
@@ -59,7 +58,7 @@ inline fun Fragment.doOnConnected(
             e.printStackTrace()
         }
     else if (msg != 0)
-        Toast.makeText(this.activity, msg, Toast.LENGTH_LONG).show()
+        this.activity?.let { Toast.makeText(it, msg, Toast.LENGTH_LONG).show() }
 }
 
 

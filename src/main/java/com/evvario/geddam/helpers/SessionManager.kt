@@ -156,7 +156,7 @@ class SessionManager(val context: Context) {
         pref.clear()
         val i = Intent(context, UserSelectionActivity::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(i)
     }
 

@@ -40,6 +40,7 @@ class MyBackgroundService : Service() {
     var updatedListSize = 0
     var orderList = arrayListOf<TripResponse>()
     private var notificationManager: NotificationManager? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onBind(p0: Intent?): IBinder? {
         return null
@@ -67,8 +68,8 @@ class MyBackgroundService : Service() {
 
         })
 
-        // Poll for trips every 90 seconds on the main looper
-        val mainHandler = Handler(Looper.getMainLooper())
+        // Poll for trips every 90 seconds on the main looper; a new start replaces the running poll
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post(object : Runnable {
             override fun run() {
                 doBackground()
@@ -111,6 +112,7 @@ class MyBackgroundService : Service() {
 
             override fun onResponse(call: Call<List<NewTripResponse>>, response: Response<List<NewTripResponse>>) {
                 if (response.isSuccessful) {
+                    updatedList.clear()
                     updatedList.addAll(response.body()!!)
                     updatedListSize = updatedList.size
                     if(myListSize < updatedListSize){
@@ -119,9 +121,10 @@ class MyBackgroundService : Service() {
                         }
                     }
                     Log.d("service_started!", response.body().toString())
-                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                    if(myListSize < updatedListSize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         test()
                     }
+                    myListSize = updatedListSize
                 }
             }
 
@@ -154,6 +157,11 @@ class MyBackgroundService : Service() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     fun test() {
         val NOTIFICATION_CHANNEL_ID = "my_service"
@@ -169,7 +177,7 @@ class MyBackgroundService : Service() {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("قداااام")
                     .setContentText("في رحلة جديدة ماشه الحلة")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .build()
         } else {
@@ -182,7 +190,7 @@ class MyBackgroundService : Service() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String, channelName: String): String {
         val chan = NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE)
+                channelName, NotificationManager.IMPORTANCE_MIN)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val service = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -28,14 +28,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         remoteMessage.data?.let {
-            if (remoteMessage.data.isNullOrEmpty()) {
-                remoteMessage.data["message"].toString()
-                sendNotification(remoteMessage.notification?.title!!, remoteMessage.notification?.body!!)
+            if (!remoteMessage.data.isNullOrEmpty()) {
+                val message = remoteMessage.data["message"].orEmpty()
+                sendNotification(remoteMessage.notification?.title.orEmpty(), remoteMessage.notification?.body ?: message)
             }
         }
 
         if (remoteMessage.notification != null) {
-            sendNotification(remoteMessage.notification?.title!!, remoteMessage?.notification?.body!!)
+            sendNotification(remoteMessage.notification?.title.orEmpty(), remoteMessage?.notification?.body.orEmpty())
         }
     }
 

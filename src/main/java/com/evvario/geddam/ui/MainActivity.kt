@@ -201,6 +201,12 @@ class MainActivity : AppCompatActivity() {
                             noDataTextView.show()
                             addNewTripFab.show()
                         }
+                    }else{
+                        Log.e("failure", response.toString())
+                        tripListRecyclerView.gone()
+                        noDataImageView.show()
+                        noDataTextView.show()
+                        addNewTripFab.show()
                     }
                 }
 

@@ -97,10 +97,10 @@ class MakeRequestActivity : AppCompatActivity() {
             providerSeats =seats,
             providerTime = date))
             .enqueue(object : Callback<PostTripResponse>{
-                // On a network failure the progress alert is dismissed without any message to the
-                // user.
+                // On a network failure the progress alert is replaced by the error alert.
                 override fun onFailure(call: Call<PostTripResponse>, t: Throwable) {
                     hideAlerter()
+                    showErrorAlert("ما زبطت, جرب تاني")
                 }
 
                 override fun onResponse(

@@ -113,9 +113,11 @@ class MyOrderActivity : AppCompatActivity() {
                 // The progress alert is dismissed before a result alert is shown, so the two never
                 // stack.
                 hideAlerter()
-                // The session is left unchanged here, so the trip data stays on screen after a
-                // successful cancel.
+                // A successful cancel drops the session's trip flag, so this screen and later visits
+                // show the empty state.
                 if (response.isSuccessful) {
+                    session.putHasTrip("no")
+                    emptyViews()
                     showAlert("كلو تمام","حنوري الناس انو عربيتك إتملت")
                 }else {
                     showErrorAlert("حصلت مشكلة :( ,معليش حاول تاني ")

@@ -39,8 +39,8 @@ class OnTripRecievedActivity : AppCompatActivity() {
             "GEDDAM"
         )
 
-        // The wake lock is given a 10-minute timeout, 10*60*1000 = 600000 ms, so it is released on
-        // its own if never freed.
+        // The wake lock is given a 10-minute timeout, 10*60*1000 = 600000 ms; onDestroy frees it
+        // when the alert closes.
         wakeLock.acquire(10*60*1000L /*10 minutes*/);
 
         this.window.setFlags(
@@ -109,13 +109,15 @@ class OnTripRecievedActivity : AppCompatActivity() {
         // stop() is also called in onStop, so by this point the player has usually already been
         // stopped.
         player.stop()
+        player.release()
+        if (wakeLock.isHeld) wakeLock.release()
 
     }
 
     override fun onRestart() {
         super.onRestart()
-        // A stopped MediaPlayer must be prepared again before it can play, so start() after onStop
-        // may not resume sound.
+        // A stopped MediaPlayer must be prepared again before it can play after onStop.
+        player.prepare()
         player.start()
     }
 

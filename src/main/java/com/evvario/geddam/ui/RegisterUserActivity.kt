@@ -56,7 +56,7 @@ class RegisterUserActivity : AppCompatActivity() {
     }
 
     private fun getDeviceToken() {
-        token = FirebaseInstanceId.getInstance().token!!
+        token = FirebaseInstanceId.getInstance().token ?: ""
 
         val sessionManager = SessionManager(applicationContext)
         sessionManager.putDeviceToken(token)
@@ -136,6 +136,8 @@ class RegisterUserActivity : AppCompatActivity() {
         ApiService().login(loginRequest).enqueue(object : Callback<LoginNewResponse> {
             override fun onFailure(call: Call<LoginNewResponse>, t: Throwable) {
                 Log.e("fuckerror", t.toString())
+                hideAlerter()
+                showErrorAlert("الشبكة كعبة , معليش جرب تاني :( ")
             }
 
             override fun onResponse(call: Call<LoginNewResponse>, response: Response<LoginNewResponse>) {

@@ -43,9 +43,8 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     private fun fetchDeviceToken() {
-        // The `!!` throws if Firebase has no token yet, so opening this screen before a token
-        // exists crashes in onCreate.
-        deviceToken = FirebaseInstanceId.getInstance().token!!
+        // Firebase may have no token yet; the sign-up then sends an empty device token.
+        deviceToken = FirebaseInstanceId.getInstance().token ?: ""
         SessionManager(applicationContext).putDeviceToken(deviceToken)
         Log.d("deviceToken", deviceToken)
 
@@ -82,6 +81,7 @@ class SignUpActivity : AppCompatActivity() {
         ApiService().createUser(registerRequest).enqueue(object : Callback<RegistrationResponse> {
             override fun onFailure(call: Call<RegistrationResponse>, t: Throwable) {
                 hideAlerter()
+                toast("FAILED")
                 Log.e("register_error", t.toString())
             }
 
@@ -120,6 +120,7 @@ class SignUpActivity : AppCompatActivity() {
         val loginRequest = LoginRequest(phone, password)
         ApiService().loginUser(loginRequest).enqueue(object : Callback<LoginNewResponse> {
             override fun onFailure(call: Call<LoginNewResponse>, t: Throwable) {
+                toast("FAILED")
                 Log.e("register_error", t.toString())
             }
 

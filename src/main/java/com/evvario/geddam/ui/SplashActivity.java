@@ -35,12 +35,14 @@ public class SplashActivity extends MaterialIntroActivity {
         // case-sensitive, to route past the intro.
         if (userType.equals("user") && !token.isEmpty()){
 
-            // The splash is not finished after routing, so Back returns to this activity.
+            // The splash is finished after routing, so Back does not return to it.
             startActivity(new Intent(getApplicationContext(), PendingTripsActivity.class));
+            finish();
 
         } else if (userType.equals("driver") && !token.isEmpty()) {
 
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            finish();
 
 
         } else {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.evvario.geddam.R
+import com.evvario.geddam.extensions.toast
 import kotlinx.android.synthetic.main.activity_trip_details.*
 
 class TripDetailsActivity : AppCompatActivity() {
@@ -40,8 +41,8 @@ class TripDetailsActivity : AppCompatActivity() {
 
     }
 
-    // ACTION_CALL dials without asking the user and needs the CALL_PHONE permission; any failure
-    // to start the call is only printed, not shown.
+    // ACTION_CALL dials without asking the user and needs the CALL_PHONE permission; a failure to
+    // start the call is printed and shown in a toast.
     private fun makePhoneCall() {
         try {
             val intent = Intent(Intent.ACTION_CALL)
@@ -49,6 +50,7 @@ class TripDetailsActivity : AppCompatActivity() {
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            toast("حصلت مشكلة :( ,معليش حاول تاني ")
         }
     }
 

@@ -12,9 +12,10 @@ class TokenHelper(private val context: Context) {
             "token_holder", Context.MODE_PRIVATE)
 
     /**
-     * Only the logged-in flag is stored; nothing from loginResponse is written.
+     * Stores the response's token and the logged-in flag.
      */
     fun saveUserData(loginResponse: LoginResponse) {
+        prefs.putPreference("token", loginResponse.token)
         prefs.putPreference("user_logged_in", true)
     }
     /**
