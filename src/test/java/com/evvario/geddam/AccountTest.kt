@@ -42,7 +42,7 @@ class AccountTest : AppTest() {
         assertEquals(FirebaseInstanceId.getInstance().token, account.device_token)
         assertEquals("عثمان", session.getUserName())
         assertEquals("driver", session.getType())
-        assertTrue(session.tolen.isNotEmpty())
+        assertTrue(session.token.isNotEmpty())
     }
 
     @Test
@@ -52,7 +52,7 @@ class AccountTest : AppTest() {
         val next = submit(screen.doLoginButton, screen.loginEmailEditText to "0912", screen.loginPasswordEditText to "secret")
         assertEquals(MainActivity::class.java.name, next)
         assertEquals(listOf("0912", "secret", "driver"), listOf(session.getProviderPhone(), session.getPassword(), session.getType()))
-        assertTrue(session.tolen.isNotEmpty())
+        assertTrue(session.token.isNotEmpty())
     }
 
     @Test
@@ -62,7 +62,7 @@ class AccountTest : AppTest() {
         assertEquals(PendingTripsActivity::class.java.name, next)
         assertEquals("pass", server.accounts.getValue("0999").password)
         assertEquals("user", session.getType())
-        assertTrue(session.tolen.isNotEmpty())
+        assertTrue(session.token.isNotEmpty())
     }
 
     @Test
@@ -102,7 +102,7 @@ class AccountTest : AppTest() {
         signUp.userRegisterButton.performClick()
         waitFor { signUp.shows("إتأكد من بياناتك") }
         assertNull(next())
-        assertEquals("", session.tolen)
+        assertEquals("", session.token)
     }
 
     @Test

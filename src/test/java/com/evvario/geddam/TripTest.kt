@@ -39,10 +39,10 @@ class TripTest : AppTest() {
     @Test
     fun driverListShowsTheTripsAndItsButtonsAndMenuLeadOn() {
         logIn("0912", "secret", "driver")
-        val token = session.tolen
+        val token = session.token
         server.trips.addAll(listOf(trip(1, 0), trip(2, 1)))
         val screen = open(MainActivity::class.java)
-        waitFor { screen.tripListRecyclerView.adapter!!.itemCount == 2 && session.tolen != token }
+        waitFor { screen.tripListRecyclerView.adapter!!.itemCount == 2 && session.token != token }
         val available = screen.tripListRecyclerView.row(0)
         assertEquals("سايق 1", available.findViewById<TextView>(R.id.providerNameTextView).text)
         assertEquals("1:00", available.findViewById<TextView>(R.id.dateTitleTextView).text)
@@ -59,17 +59,17 @@ class TripTest : AppTest() {
     @Test
     fun passengerListLoadsAndLogOutLeavesNoSessionForTheNextLaunch() {
         logIn("0999", "pass", "user")
-        val token = session.tolen
+        val token = session.token
         server.trips.addAll(listOf(trip(1, 0), trip(2, 0)))
         val screen = open(PendingTripsActivity::class.java)
-        waitFor { screen.allTripsRecyclerView.adapter!!.itemCount == 2 && session.tolen != token }
+        waitFor { screen.allTripsRecyclerView.adapter!!.itemCount == 2 && session.token != token }
         assertEquals(View.VISIBLE, screen.allTripsRecyclerView.visibility)
         assertEquals(View.GONE, screen.userNoDataText.visibility)
         shadowOf(screen).clickMenuItem(R.id.UserlogOutMenu)
         assertEquals(UserSelectionActivity::class.java.name, next())
         open(SplashActivity::class.java)
         assertNull(next())
-        assertEquals("" to "", session.tolen to session.getType())
+        assertEquals("" to "", session.token to session.getType())
         val driver = open(MainActivity::class.java)
         shadowOf(driver).clickMenuItem(R.id.logOutMenu)
         assertEquals(UserSelectionActivity::class.java.name, next())

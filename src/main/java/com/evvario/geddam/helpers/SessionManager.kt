@@ -13,9 +13,9 @@ import com.evvario.geddam.ui.UserSelectionActivity
 class SessionManager(val context: Context) {
     private var pref: SharedPreferences = context.getSharedPreferences(SESSION_PREF_NAME, Context.MODE_PRIVATE)
 
-    fun saveUserData(loginResponse: RegisterRequest){
-        pref.putPreference(USER_NAME,loginResponse.name)
-        pref.putPreference(USER_PHONE,loginResponse.phone)
+    fun saveUserData(request: RegisterRequest){
+        pref.putPreference(USER_NAME,request.name)
+        pref.putPreference(USER_PHONE,request.phone)
         pref.putPreference(IS_LOGIN,true)
     }
 
@@ -41,7 +41,7 @@ class SessionManager(val context: Context) {
         @JvmName("getIsUserLoggedIn")
         get() = pref.findPreference(IS_LOGIN, false)
 
-    val tolen: String
+    val token: String
         get() = pref.findPreference(TOKEN, "")
 
     fun putType(type: String){

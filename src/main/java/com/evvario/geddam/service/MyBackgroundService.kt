@@ -122,7 +122,7 @@ class MyBackgroundService : Service() {
                     }
                     Log.d("service_started!", response.body().toString())
                     if(myListSize < updatedListSize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                        test()
+                        notifyNewTrip()
                     }
                     myListSize = updatedListSize
                 }
@@ -163,7 +163,7 @@ class MyBackgroundService : Service() {
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
-    fun test() {
+    fun notifyNewTrip() {
         val NOTIFICATION_CHANNEL_ID = "my_service"
         var channelId = ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -86,7 +86,7 @@ class MakeRequestActivity : AppCompatActivity() {
         this@MakeRequestActivity.name = sessionManager.getUserName()
         // The stored token becomes the ApiService argument, so the request carries the current
         // session's credentials.
-        val user = sessionManager.tolen
+        val user = sessionManager.token
 
         val service = ApiService(user)
 

@@ -94,11 +94,9 @@ class MyOrderActivity : AppCompatActivity() {
         showProgressAlert()
         var session = SessionManager(applicationContext)
 
-        var saveTolen = session.tolen
-
         // The callbacks run after the request finishes, so they can arrive after the user has left
         // this screen.
-        ApiService.invoke(saveTolen).cancel().enqueue(object : Callback<CancelTripResponse>{
+        ApiService(session.token).cancel().enqueue(object : Callback<CancelTripResponse>{
             override fun onFailure(call: Call<CancelTripResponse>, t: Throwable) {
                 hideAlerter()
 

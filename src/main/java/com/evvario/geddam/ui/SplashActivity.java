@@ -22,9 +22,9 @@ public class SplashActivity extends MaterialIntroActivity {
         // A session with both a type and a non-empty token skips the intro slides.
         SessionManager sessionManager = new SessionManager(getApplicationContext());
 
-        // Both getTolen() and getType() must return non-null, or isEmpty() and equals() throw
+        // Both getToken() and getType() must return non-null, or isEmpty() and equals() throw
         // here.
-        String token = sessionManager.getTolen();
+        String token = sessionManager.getToken();
         Log.d("token", token.isEmpty() ? "empty" : "set");
 
 

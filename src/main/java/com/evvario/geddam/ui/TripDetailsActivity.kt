@@ -22,7 +22,7 @@ class TripDetailsActivity : AppCompatActivity() {
     lateinit var time: String
 
     private val TAG = "PermissionDemo"
-    private val RECORD_REQUEST_CODE = 101
+    private val CALL_REQUEST_CODE = 101
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class TripDetailsActivity : AppCompatActivity() {
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.CALL_PHONE),
-            RECORD_REQUEST_CODE
+            CALL_REQUEST_CODE
         )
     }
 
@@ -103,7 +103,7 @@ class TripDetailsActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            RECORD_REQUEST_CODE -> {
+            CALL_REQUEST_CODE -> {
                 // An empty result array means the request was interrupted, so it is treated the
                 // same as a denial and no call is made.
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
