@@ -23,7 +23,7 @@ inline fun Context.doOnConnected(
     val connectivityManager = this
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val networkInfo = connectivityManager.activeNetworkInfo
-    // The toast at line 214 only shows when offline and msg is a nonzero resource id, so the
+    // The toast only shows when offline and msg is a nonzero resource id, so the
     // default 0 stays silent.
     if (networkInfo != null && networkInfo.isConnectedOrConnecting)
         try {

@@ -181,7 +181,7 @@ class MyBackgroundService : Service() {
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .build()
         } else {
-            throw NotImplementedError("An operation is not implemented: " + "VERSION.SDK_INT < LOLLIPOP")
+            TODO("VERSION.SDK_INT < LOLLIPOP")
         }
 
         startForeground(101, notification)

@@ -35,7 +35,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         if (remoteMessage.notification != null) {
-            sendNotification(remoteMessage.notification?.title.orEmpty(), remoteMessage?.notification?.body.orEmpty())
+            sendNotification(remoteMessage.notification?.title.orEmpty(), remoteMessage.notification?.body.orEmpty())
         }
     }
 
@@ -48,8 +48,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendNotification(title: String, messageBody: String) {
         val context: Context = this
         val intent = Intent(context, OnTripRecievedActivity::class.java)
-        val i = Intent(applicationContext, OnTripRecievedActivity::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(context, 0, intent,
             PendingIntent.FLAG_ONE_SHOT)
@@ -68,6 +66,5 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
         notificationManager.notify(0, notificationBuilder.build())
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }
