@@ -10,7 +10,7 @@ import com.evvario.geddam.extensions.doOnConnected
 import com.evvario.geddam.extensions.extra
 import com.evvario.geddam.extensions.extraNotNull
 import com.evvario.geddam.extensions.round
-import okhttp3.FormBody
+import com.evvario.geddam.server.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,12 +58,14 @@ class HelpersTest {
     }
 
     @Test
-    fun networkServiceSendsItsFieldsAsAForm() {
-        val service = create(cacheDir = RuntimeEnvironment.getApplication().cacheDir, cacheSize = 1024)
-        val login = service.doLogin("0912", "secret").request()
-        val form = login.body() as FormBody
-        assertEquals("/api/user/login", login.url().encodedPath())
-        assertEquals(listOf("phone" to "0912", "password" to "secret"), (0 until form.size()).map { form.name(it) to form.value(it) })
+    fun networkServiceSendsItsFieldsAsAForm() = ApiServer().use { server ->
+        val service = create(server.url, RuntimeEnvironment.getApplication().cacheDir, 1024)
+        assertEquals(200, service.doRegister("0912", "secret").execute().code())
+        assertEquals(401, service.doLogin("0912", "wrong").execute().code())
+        assertTrue(service.doLogin("0912", "secret").execute().body()!!.token.isNotBlank())
+        assertEquals(200, service.sendTrip("الجامعة", "0912", "3", "8:00").execute().code())
+        val trip = server.trips.single()
+        assertEquals(listOf("الجامعة", "0912", "3", "8:00", 0), listOf(trip.street, trip.phone, trip.seats, trip.time, trip.status))
     }
 
     @Test

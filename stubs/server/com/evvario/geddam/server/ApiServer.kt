@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Geddam API server, which can't be reached here: the paths of ApiService, on the
- * JDK's HTTP server at 127.0.0.1 on a free port. Point the app at it with the setting
+ * Stand-in for the Geddam API server, which can't be reached here: the paths of ApiService and
+ * NetworkService, on the JDK's HTTP server at 127.0.0.1 on a free port. A form body goes to the same
+ * routes as a JSON body. Point the app at it with the setting
  * geddam.api.url (System.setProperty("geddam.api.url", server.url)).
  */
 package com.evvario.geddam.server
@@ -10,10 +11,12 @@ import com.evvario.geddam.data.remote.NewTripResponse
 import com.evvario.geddam.data.remote.PostTripRequest
 import com.evvario.geddam.data.remote.RegisterRequest
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
@@ -38,7 +41,9 @@ class ApiServer : AutoCloseable {
     override fun close() = server.stop(0)
 
     private fun answer(exchange: HttpExchange) {
-        val body = exchange.requestBody.reader().readText()
+        val text = exchange.requestBody.reader().readText()
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val body = if (type.startsWith("application/x-www-form-urlencoded")) gson.toJson(fields(text)) else text
         val phone = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
         val route = exchange.requestMethod + " " + exchange.requestURI.path.removePrefix("/api/")
         val (status, answer) = synchronized(this) { route(route, body, phone) }
@@ -54,6 +59,7 @@ class ApiServer : AutoCloseable {
         "GET trips" -> 200 to trips
         "POST trips/new" -> if (phone == null) refused() else postTrip(phone, gson.fromJson(body, PostTripRequest::class.java))
         "POST trips/cancel" -> if (phone == null) refused() else cancel(phone)
+        "POST user/sendPush" -> sendPush(gson.fromJson(body, JsonObject::class.java))
         else -> 404 to mapOf("error" to "no such path")
     }
 
@@ -67,7 +73,7 @@ class ApiServer : AutoCloseable {
         if (accounts[request.phone]?.password != request.password) return refused()
         val token = UUID.randomUUID().toString()
         tokens[token] = request.phone
-        return 200 to mapOf("access_token" to token, "token_type" to "bearer", "expires_in" to 3600)
+        return 200 to mapOf("access_token" to token, "token" to token, "token_type" to "bearer", "expires_in" to 3600)
     }
 
     private fun postTrip(phone: String, request: PostTripRequest): Pair<Int, Any> {
@@ -75,6 +81,17 @@ class ApiServer : AutoCloseable {
         trips.add(NewTripResponse(now, trips.size + 1, request.providerName, request.providerPhone,
             providerId(phone), request.providerSeats, 0, request.providerStreet, request.providerTime, now))
         return 200 to mapOf("success" to "trip posted")
+    }
+
+    /**
+     * Posts the trip for the account with the push's phone; the push itself can't be sent here. An
+     * account made by NetworkService.doRegister has no name.
+     */
+    private fun sendPush(push: JsonObject): Pair<Int, Any> {
+        val phone = push["phone"].asString
+        val account = accounts[phone] ?: return refused()
+        val (street, seats, time) = listOf("street", "seats", "time").map { push[it].asString }
+        return postTrip(phone, PostTripRequest(account.name.orEmpty(), phone, street, seats, time))
     }
 
     /**
@@ -88,6 +105,14 @@ class ApiServer : AutoCloseable {
     }
 
     private fun providerId(phone: String) = accounts.keys.indexOf(phone) + 1
+
+    /**
+     * A form body's URL-decoded fields.
+     */
+    private fun fields(form: String) = form.split("&").filter { it.isNotEmpty() }
+        .associate { decode(it.substringBefore("=")) to decode(it.substringAfter("=", "")) }
+
+    private fun decode(text: String) = URLDecoder.decode(text, "UTF-8")
 
     private fun refused() = 401 to mapOf("error" to "unauthenticated")
 
