@@ -119,11 +119,11 @@ class MyBackgroundService : Service() {
                         if(updatedList.isNullOrEmpty()){
                             Log.e("empty", response.body().toString())
                         }
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                            notifyNewTrip()
+                        }
                     }
                     Log.d("service_started!", response.body().toString())
-                    if(myListSize < updatedListSize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                        notifyNewTrip()
-                    }
                     myListSize = updatedListSize
                 }
             }
